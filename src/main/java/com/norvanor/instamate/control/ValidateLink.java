@@ -15,6 +15,7 @@ import com.norvanor.instamate.viewer.DpViewer;
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -39,17 +40,21 @@ public class ValidateLink extends AsyncTask<String, Void, Bitmap> {
         this.loadingLayout = loadingLayout;
     }
 
-    /** Points an Instagram link at the address that the setting instagram.url gives. */
-    static String instagramUrl(String link) {
+    /**
+     * Reads the Instagram page of a link, at the address that the setting instagram.url gives, and
+     * returns the content of its og:PROPERTY meta tag ("" when it has none).
+     */
+    static String readOpenGraph(String link, String property) throws IOException {
         String base = System.getProperty("instagram.url", "https://www.instagram.com/");
-        return link.replaceFirst("^https?://(www\\.)?instagram\\.com/", Matcher.quoteReplacement(base));
+        String url = link.replaceFirst("^https?://(www\\.)?instagram\\.com/", Matcher.quoteReplacement(base));
+        return Jsoup.connect(url).get().select("meta[property=og:" + property + "]").attr("content");
     }
 
     @Override
     protected Bitmap doInBackground(String... links) {
         error = "Could not read this profile";
         try {
-            String image = Jsoup.connect(instagramUrl(links[0])).get().select("meta[property=og:image]").attr("content");
+            String image = readOpenGraph(links[0], "image");
             try (InputStream in = new URL(image).openStream()) {
                 return BitmapFactory.decodeStream(in);
             }

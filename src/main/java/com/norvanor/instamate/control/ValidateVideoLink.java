@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.norvanor.instamate.viewer.VideoViewer;
 
 import org.jsoup.HttpStatusException;
-import org.jsoup.Jsoup;
 
 /**
  * Checks that a link is an Instagram post link, reads the post page and opens VideoViewer with the
@@ -42,7 +41,7 @@ public class ValidateVideoLink extends AsyncTask<String, Void, String> {
         }
         error = "Could not read this post";
         try {
-            String video = Jsoup.connect(ValidateLink.instagramUrl(links[0])).get().select("meta[property=og:video]").attr("content");
+            String video = ValidateLink.readOpenGraph(links[0], "video");
             if (video.isEmpty()) {
                 error = "This post has no video";
                 return null;
