@@ -36,10 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -52,6 +55,7 @@ public class JobsTest {
     static final byte[] VIDEO = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 9, 8, 7};
     static HttpServer server;
     static String base;
+    static CountDownLatch clicked;
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -59,6 +63,16 @@ public class JobsTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", served.newFile("photo1.jpg"));
         Files.write(served.newFile("clip1.mp4").toPath(), VIDEO);
         server = InstagramServer.start(served.getRoot(), 0);
+        // Sends the video only once the click that asked for it has returned.
+        server.createContext("/held.mp4", exchange -> {
+            try {
+                exchange.sendResponseHeaders(clicked.await(3, TimeUnit.SECONDS) ? 200 : 503, VIDEO.length);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseBody().write(VIDEO);
+            exchange.close();
+        });
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("instagram.url", base);
     }
@@ -134,12 +148,12 @@ public class JobsTest {
 
     @Test
     public void videoIsSavedByteForByte() throws Exception {
-        Intent intent = new Intent().putExtra("VideoUrl", base + "clip1.mp4");
+        Intent intent = new Intent().putExtra("VideoUrl", base + "held.mp4");
         Activity viewer = Robolectric.buildActivity(VideoViewer.class, intent).setup().get();
         assertArrayEquals(VIDEO, Files.readAllBytes(save(viewer, R.id.downloadVideoButton, Environment.DIRECTORY_MOVIES).toPath()));
     }
 
-    /** Clicks download without the permission, then with it, and returns the one file saved. */
+    /** Clicks download without the permission, then with it, and returns the one file saved after the click returned. */
     static File save(Activity viewer, int button, String type) {
         File folder = Environment.getExternalStoragePublicDirectory(type);
         viewer.findViewById(button).performClick();
@@ -147,7 +161,9 @@ public class JobsTest {
         assertTrue(folder.list() == null || folder.list().length == 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        clicked = new CountDownLatch(1);
         viewer.findViewById(button).performClick();
+        clicked.countDown();
         waitUntil(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, folder.list().length);
         return folder.listFiles()[0];

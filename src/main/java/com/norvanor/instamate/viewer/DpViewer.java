@@ -20,8 +20,6 @@ import com.norvanor.instamate.control.ControlPojo;
 import com.norvanor.instamate.db.DownloadTask;
 import com.norvanor.instamate.db.StoragePermission;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Shows the profile picture passed in the intent at double size and saves it through DownloadTask.
  */
@@ -70,24 +68,24 @@ public class DpViewer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Saves the original bitmap, not the doubled one.
-                downloadTask = new DownloadTask(DpViewer.this, "IMAGE", bitmap, null);
-                storagePermission = new StoragePermission(DpViewer.this);
-
-                if (ContextCompat.checkSelfPermission(DpViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DpViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
-
-                    try {
-                        // get() waits on this thread until the task ends. A null result counts as
-                        // done, and the ad shows only if it has finished loading.
-                        String result = downloadTask.execute().get();
+                // The task saves in the background. A null result counts as done, and the ad shows
+                // only if it has finished loading.
+                downloadTask = new DownloadTask(DpViewer.this, "IMAGE", bitmap, null) {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if(result == null){
                             if(interstitial.isLoaded()){
                                 interstitial.show();
                             }
                         }
-
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
                     }
+                };
+                storagePermission = new StoragePermission(DpViewer.this);
+
+                if (ContextCompat.checkSelfPermission(DpViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(DpViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
+
+                    downloadTask.execute();
 
                 } else {
 

@@ -19,8 +19,6 @@ import com.norvanor.instamate.R;
 import com.norvanor.instamate.db.DownloadTask;
 import com.norvanor.instamate.db.StoragePermission;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Plays the video from the "VideoUrl" extra and saves it through DownloadTask.
  */
@@ -64,15 +62,11 @@ public class VideoViewer extends AppCompatActivity {
             public void onClick(View v) {
 
                 // A video download passes the URL and no bitmap.
-                downloadTask = new DownloadTask(VideoViewer.this, "VIDEO", null, videoURL);
-                storagePermission = new StoragePermission(VideoViewer.this);
-
-                if (ContextCompat.checkSelfPermission(VideoViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(VideoViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
-
-                    try {
-                        // get() waits on this thread until the task ends. Only a null result leads
-                        // to the ad.
-                        String result = downloadTask.execute().get();
+                // The task saves in the background. Only a null result leads to the ad.
+                downloadTask = new DownloadTask(VideoViewer.this, "VIDEO", null, videoURL) {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         if(result == null){
                             if(interstitial.isLoaded()){
                                 interstitial.show();
@@ -80,10 +74,13 @@ public class VideoViewer extends AppCompatActivity {
                                 videoView.pause();
                             }
                         }
-
-                    } catch (ExecutionException | InterruptedException e) {
-                        e.printStackTrace();
                     }
+                };
+                storagePermission = new StoragePermission(VideoViewer.this);
+
+                if (ContextCompat.checkSelfPermission(VideoViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(VideoViewer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
+
+                    downloadTask.execute();
 
                 } else {
 
