@@ -94,7 +94,7 @@ public class DpActivity extends AppCompatActivity {
         relativeLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                hideKeyboard(Objects.requireNonNull(DpActivity.this));
+                hideKeyboard(DpActivity.this);
             }
         });
 
