@@ -17,6 +17,7 @@ import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 
@@ -59,7 +60,7 @@ public class ValidateLink extends AsyncTask<String, Void, Bitmap> {
                 return BitmapFactory.decodeStream(in);
             }
         } catch (HttpStatusException e) {
-            if (e.getStatusCode() == 404) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 error = "User not found";
             }
         } catch (Exception e) {

@@ -12,6 +12,8 @@ import com.norvanor.instamate.viewer.VideoViewer;
 
 import org.jsoup.HttpStatusException;
 
+import java.net.HttpURLConnection;
+
 /**
  * Checks that a link is an Instagram post link, reads the post page and opens VideoViewer with the
  * address that its og:video gives.
@@ -48,7 +50,7 @@ public class ValidateVideoLink extends AsyncTask<String, Void, String> {
             }
             return video;
         } catch (HttpStatusException e) {
-            if (e.getStatusCode() == 404) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 error = "Post not found";
             }
         } catch (Exception e) {
